@@ -312,7 +312,7 @@ public class NetworkInterfaceService extends Service {
 			}
 
 			//まずは引き算のみなしの前回からの増分となる利用量をnewDataPackに格納
-			newDataPack = getDataTrafficStats(lastDataPack);
+			newDataPack = getDataTrafficStats(lastOffsetPack);
 
 			//月をまたいだ場合にはデータの初期化
 			if (Calendar.getInstance().get(Calendar.MONTH) != lastDataPack.getLastSavedTime()) {
@@ -359,7 +359,7 @@ public class NetworkInterfaceService extends Service {
 		// Assigned only after the rows are written, so readers never see totals that are newer
 		// than the database.
 		sTrafficDataUsagePack = mTrafficDataUsagePack;
-
+		showNotification();
 
 		//ActivityへTrafficStatsデータを送信する。
 		Intent intent = new Intent("jp.co.garrelor.datausagecat_android.action.NOTIFY_NETWORK_USAGE_TO_ACTIVITY");
