@@ -18,6 +18,9 @@ public class AboutThisAppFragment extends BaseFragment {
         // Inflate the layout for this fragment
         View rootView = inflater.inflate(R.layout.fragment_about_this_app, container, false);
 
+        // ActionBar戻るボタンの押下を受け取る
+        setHasOptionsMenu(true);
+
         // ActionBar戻るボタンを表示
         ((AppCompatActivity)getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 

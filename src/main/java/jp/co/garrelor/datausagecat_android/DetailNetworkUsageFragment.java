@@ -35,6 +35,9 @@ public class DetailNetworkUsageFragment extends BaseFragment {
         // inflate fragment_detail_network_usage.xml
         final View rootView = inflater.inflate(R.layout.fragment_detail_network_usage, container, false);
 
+        // ActionBar戻るボタンの押下を受け取る
+        setHasOptionsMenu(true);
+
         // ActionBar戻るボタンを表示
         ((AppCompatActivity)getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
