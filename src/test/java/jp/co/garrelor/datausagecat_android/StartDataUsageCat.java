@@ -69,8 +69,10 @@ public class StartDataUsageCat {
 
     @Test
     public void start() {
-        counters(Integer.getInteger("mobile.sent", 0), Integer.getInteger("mobile.received", 0),
-                Integer.getInteger("total.sent", 0), Integer.getInteger("total.received", 0));
+        counters(Integer.parseInt(System.getProperty("mobile.sent", "0")),
+                Integer.parseInt(System.getProperty("mobile.received", "0")),
+                Integer.parseInt(System.getProperty("total.sent", "0")),
+                Integer.parseInt(System.getProperty("total.received", "0")));
         DataUsageCatActivity activity = launch().get();
         String toast = ShadowToast.getTextOfLatestToast();
         check();
