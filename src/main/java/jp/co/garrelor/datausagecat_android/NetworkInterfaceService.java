@@ -117,9 +117,11 @@ public class NetworkInterfaceService extends Service {
 		// Tell the user we stopped.
 		Toast.makeText(this, R.string.remote_service_stopped, Toast.LENGTH_SHORT).show();
 
-		// Pairs with the registerReceiver in onCreate; the repeating alarm is not cancelled here,
-		// so CHECK broadcasts keep firing with no receiver listening.
+		// Pairs with the registerReceiver in onCreate; the repeating alarm is cancelled too, so no
+		// CHECK broadcasts fire with no receiver listening. onCreate sets it again.
 		unregisterReceiver(mNetworkInterfaceServiceReceiver);
+		((AlarmManager) getSystemService(Context.ALARM_SERVICE)).cancel(PendingIntent.getBroadcast(this, 0,
+				new Intent("jp.co.garrelor.datausagecat_android.action.CHECK_NETWORK_USAGE"), 0));
 
 	}
 
