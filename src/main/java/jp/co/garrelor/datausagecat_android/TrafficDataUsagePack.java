@@ -12,7 +12,7 @@ public class TrafficDataUsagePack implements Serializable {
 	 * Serializable so that an instance can be sent as an Intent extra; a field change that breaks
 	 * compatibility should bump this value.
 	 */
-	private static final long serialVersionUID = 1L;
+	private static final long serialVersionUID = DataUsageCat_AndroidUtils.SERIAL_VERSION_UID_TRAFFIC_DATA_USAGE;
 
 	private long wifiSent;
 	private long wifiReceived;
@@ -27,12 +27,12 @@ public class TrafficDataUsagePack implements Serializable {
 	 * initialised.
 	 */
 	protected TrafficDataUsagePack() {
-		this.wifiSent = (long) 0;
-		this.wifiReceived = (long) 0;
-		this.wwanSent = (long) 0;
-		this.wwanReceived = (long) 0;
-		this.lastBootTime = (long) 0;
-		this.lastSavedTime = (long) 0;
+		this.wifiSent = 0;
+		this.wifiReceived = 0;
+		this.wwanSent = 0;
+		this.wwanReceived = 0;
+		this.lastBootTime = 0;
+		this.lastSavedTime = 0;
 	}
 
 	/**
