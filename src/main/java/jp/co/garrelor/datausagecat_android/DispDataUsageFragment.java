@@ -40,7 +40,7 @@ public class DispDataUsageFragment extends BaseFragment {
     private TrafficDataUsagePack mTrafficDataUsagePack;
     private SharedPreferences mSharedPreferences;
 
-    public static final String TAG = "DataUsageCat_Android";
+    public static final String TAG = DataUsageCat_AndroidUtils.TAG;
 
     /**
      * Message 受信用 Handler
@@ -212,7 +212,7 @@ public class DispDataUsageFragment extends BaseFragment {
             // The limit is a string preference read as gigabytes, defaulting to "7"; a non-numeric
             // value throws NumberFormatException.
             float usermax = Float.valueOf(
-                    mSharedPreferences.getString("key_limit_usage_value", "7"));
+                    mSharedPreferences.getString(DataUsageCat_AndroidUtils.PREF_KEY_LIMIT_USAGE_VALUE, "7"));
             final float savingUsageValue = DataUsageCat_AndroidUtils.calcByteDataValueToFloat(
                     wifiSent + wifiReceived);
             final float usageValue = DataUsageCat_AndroidUtils.calcByteDataValueToFloat(
@@ -262,7 +262,7 @@ public class DispDataUsageFragment extends BaseFragment {
     private void updateMeterNeedleAngle(float dataUsage) {
 
         float usermax = Float.valueOf(
-                mSharedPreferences.getString("key_limit_usage_value", "7"));
+                mSharedPreferences.getString(DataUsageCat_AndroidUtils.PREF_KEY_LIMIT_USAGE_VALUE, "7"));
         // Maps usage linearly onto -45..+45 degrees, with half the limit at 0. With the default
         // limit of 7, usage 0 gives -45, 3.5 gives 0 and 7 gives +45. A limit of 0 divides by zero
         // here.
@@ -365,7 +365,7 @@ public class DispDataUsageFragment extends BaseFragment {
         }
 
         float usermax = Float.valueOf(
-                mSharedPreferences.getString("key_limit_usage_value", "7"));
+                mSharedPreferences.getString(DataUsageCat_AndroidUtils.PREF_KEY_LIMIT_USAGE_VALUE, "7"));
 
         // The thresholds are checked from highest to lowest, so the first match wins. Each image
         // covers a quarter of the limit, and usage exactly on a boundary falls into the lower

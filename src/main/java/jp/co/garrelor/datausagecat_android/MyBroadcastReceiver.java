@@ -10,7 +10,7 @@ import android.util.Log;
  */
 public class MyBroadcastReceiver extends BroadcastReceiver {
 
-    public static final String TAG = "DataUsageCat_Android";
+    public static final String TAG = DataUsageCat_AndroidUtils.TAG;
 
     /* (非 Javadoc)
      * @see android.content.BroadcastReceiver#onReceive(android.content.Context, android.content.Intent)
@@ -33,7 +33,7 @@ public class MyBroadcastReceiver extends BroadcastReceiver {
                 || intentAction.equals(
                         Intent.ACTION_TIMEZONE_CHANGED)) {
             // システムの時間の変更
-            Intent newIntent = new Intent("jp.co.garrelor.datausagecat_android.action.START_CHECK_NETWORK_USAGE");
+            Intent newIntent = new Intent(DataUsageCat_AndroidUtils.ACTION_START_CHECK_NETWORK_USAGE);
             context.sendBroadcast(newIntent);
         }
     }

@@ -27,13 +27,31 @@ import android.widget.Toast;
 import java.math.BigDecimal;
 import java.util.Calendar;
 
+import static jp.co.garrelor.datausagecat_android.DataUsageCat_AndroidUtils.ACTION_CHECK_NETWORK_USAGE;
+import static jp.co.garrelor.datausagecat_android.DataUsageCat_AndroidUtils.ACTION_NOTIFY_NETWORK_USAGE_TO_ACTIVITY;
+import static jp.co.garrelor.datausagecat_android.DataUsageCat_AndroidUtils.ACTION_START_CHECK_NETWORK_USAGE;
+import static jp.co.garrelor.datausagecat_android.DataUsageCat_AndroidUtils.EXTRA_USAGE_DATA;
+import static jp.co.garrelor.datausagecat_android.DataUsageCat_AndroidUtils.MILLISEC_1_HOUR;
+import static jp.co.garrelor.datausagecat_android.DataUsageCat_AndroidUtils.PREF_KEY_RESET_TO_MONTH;
+import static jp.co.garrelor.datausagecat_android.DataUsageCatDatabaseHelper.COLUMN_INDEX_NAME;
+import static jp.co.garrelor.datausagecat_android.DataUsageCatDatabaseHelper.COLUMN_LAST_BOOT_TIME;
+import static jp.co.garrelor.datausagecat_android.DataUsageCatDatabaseHelper.COLUMN_LAST_SAVE_TIME;
+import static jp.co.garrelor.datausagecat_android.DataUsageCatDatabaseHelper.COLUMN_WIFI_RECEIVED;
+import static jp.co.garrelor.datausagecat_android.DataUsageCatDatabaseHelper.COLUMN_WIFI_SENT;
+import static jp.co.garrelor.datausagecat_android.DataUsageCatDatabaseHelper.COLUMN_WWAN_RECEIVED;
+import static jp.co.garrelor.datausagecat_android.DataUsageCatDatabaseHelper.COLUMN_WWAN_SENT;
+import static jp.co.garrelor.datausagecat_android.DataUsageCatDatabaseHelper.INDEX_NAME_CURRENT;
+import static jp.co.garrelor.datausagecat_android.DataUsageCatDatabaseHelper.INDEX_NAME_OFFSET;
+import static jp.co.garrelor.datausagecat_android.DataUsageCatDatabaseHelper.TABLE_NAME_CURRENT_USAGE;
+import static jp.co.garrelor.datausagecat_android.DataUsageCatDatabaseHelper.TABLE_NAME_DAY_NETWORK_USAGE;
+
 /**
  * Service that samples TrafficStats hourly, keeps running Wi-Fi and mobile totals in the
  * current_usage table, and broadcasts the latest totals to the activity.
  */
 public class NetworkInterfaceService extends Service {
 
-	public static final String TAG = "DataUsageCat_Android";
+	public static final String TAG = DataUsageCat_AndroidUtils.TAG;
 
 	/**
 	 * Message codes for mHandler; the receiver turns each broadcast action into one of these so
@@ -93,16 +111,15 @@ public class NetworkInterfaceService extends Service {
 
 		//alramによるBroadcastを受け取るIntent
 		IntentFilter intentFilter = new IntentFilter();
-		intentFilter
-.addAction("jp.co.garrelor.datausagecat_android.action.START_CHECK_NETWORK_USAGE");
-		intentFilter.addAction("jp.co.garrelor.datausagecat_android.action.CHECK_NETWORK_USAGE");
+		intentFilter.addAction(ACTION_START_CHECK_NETWORK_USAGE);
+		intentFilter.addAction(ACTION_CHECK_NETWORK_USAGE);
 
 		// The receiver must be registered before the broadcast below, or the first START action
 		// would be missed.
 		registerReceiver(mNetworkInterfaceServiceReceiver, intentFilter);
 
 		//初回はすぐにAlarmをセットする。
-		Intent intent = new Intent("jp.co.garrelor.datausagecat_android.action.START_CHECK_NETWORK_USAGE");
+		Intent intent = new Intent(ACTION_START_CHECK_NETWORK_USAGE);
 		sendBroadcast(intent);
 
 	}
@@ -121,7 +138,7 @@ public class NetworkInterfaceService extends Service {
 		// CHECK broadcasts fire with no receiver listening. onCreate sets it again.
 		unregisterReceiver(mNetworkInterfaceServiceReceiver);
 		((AlarmManager) getSystemService(Context.ALARM_SERVICE)).cancel(PendingIntent.getBroadcast(this, 0,
-				new Intent("jp.co.garrelor.datausagecat_android.action.CHECK_NETWORK_USAGE"), 0));
+				new Intent(ACTION_CHECK_NETWORK_USAGE), 0));
 
 	}
 
@@ -160,11 +177,10 @@ public class NetworkInterfaceService extends Service {
 
 			// getAction() is dereferenced directly, so an intent without an action would throw
 			// here.
-			if (intentAction.equals("jp.co.garrelor.datausagecat_android.action.CHECK_NETWORK_USAGE")) {
+			if (intentAction.equals(ACTION_CHECK_NETWORK_USAGE)) {
 				//alarmによるブードキャストを受け取る
 				mHandler.sendEmptyMessage(MESSAGE_ACTION_CHECK_NETWORK_USAGE);
-			} else if (intentAction
-					.equals("jp.co.garrelor.datausagecat_android.action.START_CHECK_NETWORK_USAGE")) {
+			} else if (intentAction.equals(ACTION_START_CHECK_NETWORK_USAGE)) {
 				//AlarmManagerのインスタンスを取得
 				mAlarmManager = (AlarmManager) context
 						.getSystemService(Context.ALARM_SERVICE);
@@ -182,7 +198,7 @@ public class NetworkInterfaceService extends Service {
 	private void setAlarmAction(Context context) {
 		Log.d(TAG, "setAlarmAction start");
 
-		Intent startIntent = new Intent("jp.co.garrelor.datausagecat_android.action.CHECK_NETWORK_USAGE");
+		Intent startIntent = new Intent(ACTION_CHECK_NETWORK_USAGE);
 
 		// FLAG_CANCEL_CURRENT together with cancel() makes sure only one repeating alarm exists
 		// even when START is received more than once.
@@ -197,7 +213,7 @@ public class NetworkInterfaceService extends Service {
 		// the device for each check.
 		mAlarmManager.setRepeating(AlarmManager.RTC_WAKEUP,
 				System.currentTimeMillis() + 100,
-				3600000L, startSender);
+				MILLISEC_1_HOUR, startSender);
 	}
 
 	/**
@@ -251,9 +267,9 @@ public class NetworkInterfaceService extends Service {
 			TrafficDataUsagePack newDataPack) {
 
 
-		handleCurrentDB(db, "index_name_current",
+		handleCurrentDB(db, INDEX_NAME_CURRENT,
 				HANDLE_TYPE_INSERT, newDataPack);
-		handleCurrentDB(db, "index_name_offset",
+		handleCurrentDB(db, INDEX_NAME_OFFSET,
 				HANDLE_TYPE_INSERT, newDataPack);
 	}
 
@@ -273,7 +289,7 @@ public class NetworkInterfaceService extends Service {
 
 		//最後にdbに登録された状態のデータを取得
 		lastDataPack = searchDatabaseByIndexName(db,
-				"index_name_current");
+				INDEX_NAME_CURRENT);
 
 		//ここのif文はtrueであれば初回起動なのでdbの構成のみ行う。
 		if (lastDataPack == null || 0 == lastDataPack.getLastBootTime()) {
@@ -293,7 +309,7 @@ public class NetworkInterfaceService extends Service {
 
 			//エントリのオフセットの取得
 			lastOffsetPack = searchDatabaseByIndexName(db,
-					"index_name_offset");
+					INDEX_NAME_OFFSET);
 
 			//lastOffsetPackがnullなら空のデータとする。
 			//あれば必ずoffset値はあるはず（なければ設定されるまで保存されてないはず）
@@ -320,7 +336,7 @@ public class NetworkInterfaceService extends Service {
 			if (Calendar.getInstance().get(Calendar.MONTH) != lastDataPack.getLastSavedTime()) {
 
 				if (mSharedPreferences.getBoolean(
-						"key_reset_to_month", false)) {
+						PREF_KEY_RESET_TO_MONTH, false)) {
 					deleteOldDayUsageDB(db);
 
 					// Clearing lastDataPack makes this month's total start from only the new
@@ -331,7 +347,7 @@ public class NetworkInterfaceService extends Service {
 
 			//現在のデータでオフセットデータを上書きする。
 			handleCurrentDB(db,
-					"index_name_offset",
+					INDEX_NAME_OFFSET,
 					HANDLE_TYPE_UPDATE,
 					newDataPack);
 
@@ -343,7 +359,7 @@ public class NetworkInterfaceService extends Service {
 			//この時点で現在の値DataPackにオフセットが付加され、かつ前の保存データが加算された
 			//期間内通信利用量のデータが完成したので、currentとしてDBに保存する。
 			handleCurrentDB(db,
-					"index_name_current",
+					INDEX_NAME_CURRENT,
 					HANDLE_TYPE_UPDATE,
 					newDataPack);
 
@@ -364,9 +380,9 @@ public class NetworkInterfaceService extends Service {
 		showNotification();
 
 		//ActivityへTrafficStatsデータを送信する。
-		Intent intent = new Intent("jp.co.garrelor.datausagecat_android.action.NOTIFY_NETWORK_USAGE_TO_ACTIVITY");
+		Intent intent = new Intent(ACTION_NOTIFY_NETWORK_USAGE_TO_ACTIVITY);
 
-		intent.putExtra("jp.co.garrelor.datausagecat_android.extra.USAGE_DATA",
+		intent.putExtra(EXTRA_USAGE_DATA,
 				mTrafficDataUsagePack);
 
 		sendBroadcast(intent);
@@ -513,26 +529,26 @@ public class NetworkInterfaceService extends Service {
 		if ((newDataPack != null) && (lastDataPack != null)) {
 
 			ContentValues val = new ContentValues();
-			val.put("wifi_sent",
+			val.put(COLUMN_WIFI_SENT,
 					newDataPack.getWifiSent()
 					- lastDataPack.getWifiSent());
-			val.put("wifi_received",
+			val.put(COLUMN_WIFI_RECEIVED,
 					newDataPack.getWifiReceived()
 					- lastDataPack.getWifiReceived());
-			val.put("wwan_sent",
+			val.put(COLUMN_WWAN_SENT,
 					newDataPack.getWwanSent()
 					- lastDataPack.getWwanSent());
-			val.put("wwan_received",
+			val.put(COLUMN_WWAN_RECEIVED,
 					newDataPack.getWwanReceived()
 					- lastDataPack.getWwanReceived());
 
 			//現在のUptime, 及び現在の月を保存
-			val.put("last_boot_time",
+			val.put(COLUMN_LAST_BOOT_TIME,
 					SystemClock.elapsedRealtime());
-			val.put("last_save_time",
+			val.put(COLUMN_LAST_SAVE_TIME,
 					Calendar.getInstance().get(Calendar.MONTH));
 
-			db.insert("day_network_usage", null, val);
+			db.insert(TABLE_NAME_DAY_NETWORK_USAGE, null, val);
 		}
 	}
 
@@ -546,22 +562,22 @@ public class NetworkInterfaceService extends Service {
 		}
 
 		ContentValues val = new ContentValues();
-		val.put("index_name", dbIndexName);
-		val.put("wifi_sent", newDataPack.getWifiSent());
-		val.put("wifi_received", newDataPack.getWifiReceived());
-		val.put("wwan_sent", newDataPack.getWwanSent());
-		val.put("wwan_received", newDataPack.getWwanReceived());
+		val.put(COLUMN_INDEX_NAME, dbIndexName);
+		val.put(COLUMN_WIFI_SENT, newDataPack.getWifiSent());
+		val.put(COLUMN_WIFI_RECEIVED, newDataPack.getWifiReceived());
+		val.put(COLUMN_WWAN_SENT, newDataPack.getWwanSent());
+		val.put(COLUMN_WWAN_RECEIVED, newDataPack.getWwanReceived());
 
 		//現在のUptime, 及び現在の月を保存
-		val.put("last_boot_time", SystemClock.elapsedRealtime());
-		val.put("last_save_time", Calendar.getInstance().get(Calendar.MONTH));
+		val.put(COLUMN_LAST_BOOT_TIME, SystemClock.elapsedRealtime());
+		val.put(COLUMN_LAST_SAVE_TIME, Calendar.getInstance().get(Calendar.MONTH));
 
 		if (type == HANDLE_TYPE_INSERT) {
-			db.insert("current_usage",
+			db.insert(TABLE_NAME_CURRENT_USAGE,
 					null, val);
 		} else {
 			db.update(
-					"current_usage",
+					TABLE_NAME_CURRENT_USAGE,
 					val,
 					"index_name = ?",
 					new String[] { dbIndexName }
@@ -584,7 +600,7 @@ public class NetworkInterfaceService extends Service {
 			String orderBy = null;
 
 			cursor = db.query(
-					"current_usage", columns, selection,
+					TABLE_NAME_CURRENT_USAGE, columns, selection,
 					selectionArgs, groupBy, having, orderBy);
 
 			return readCursor(cursor);
@@ -616,21 +632,21 @@ public class NetworkInterfaceService extends Service {
 			// When more than one row matches, the last one read wins.
 			while (cursor.moveToNext()) {
 				ret_wifisent = cursor.getLong(cursor
-						.getColumnIndex("wifi_sent"));
+						.getColumnIndex(COLUMN_WIFI_SENT));
 				ret_wifirecived = cursor
 						.getLong(cursor
-								.getColumnIndex("wifi_received"));
+								.getColumnIndex(COLUMN_WIFI_RECEIVED));
 				ret_wwanSent = cursor.getLong(cursor
-						.getColumnIndex("wwan_sent"));
+						.getColumnIndex(COLUMN_WWAN_SENT));
 				ret_wwanReceived = cursor
 						.getLong(cursor
-								.getColumnIndex("wwan_received"));
+								.getColumnIndex(COLUMN_WWAN_RECEIVED));
 				ret_lastBootTime = cursor
 						.getLong(cursor
-								.getColumnIndex("last_boot_time"));
+								.getColumnIndex(COLUMN_LAST_BOOT_TIME));
 				ret_lastSavedTime = cursor
 						.getLong(cursor
-								.getColumnIndex("last_save_time"));
+								.getColumnIndex(COLUMN_LAST_SAVE_TIME));
 
 				Log.d(TAG, "readCursor: wifiSent = " + ret_wifisent);
 				Log.d(TAG, "readCursor: wifiReceived = " + ret_wifirecived);
