@@ -76,7 +76,7 @@ public class DataUsageCatDatabaseHelper extends SQLiteOpenHelper {
     }
 
     @Override
-    public void onUpgrade(android.database.sqlite.SQLiteDatabase sqLiteDatabase, int i, int i1) {
+    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int i, int i1) {
         // 無し
     }
 
@@ -115,13 +115,12 @@ public class DataUsageCatDatabaseHelper extends SQLiteOpenHelper {
 
     /**
      * 共通カラムを追加します。
-     * @param targetSql 対象のSQL
+     * @param createSql 対象のSQL
      * @return 共通カラムを追加したSQL
      */
-    private StringBuilder appendCommonColumns(StringBuilder targetSql) {
+    private StringBuilder appendCommonColumns(StringBuilder createSql) {
         // The same builder is appended to, not a copy. The text ends with ")", so this must be the
         // last append of the statement.
-        StringBuilder createSql = targetSql;
         // 最終起動時刻
         createSql.append(COLUMN_LAST_BOOT_TIME + " integer,");
         // 最終保存時刻

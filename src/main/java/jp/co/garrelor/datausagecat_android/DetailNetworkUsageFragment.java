@@ -79,8 +79,6 @@ public class DetailNetworkUsageFragment extends BaseFragment {
     private void setViewTextByUsageResult(View rootView) {
         // Nothing is drawn without data or a root view.
         if(mTrafficDataUsagePack != null && rootView != null) {
-            final View view = rootView;
-
             // 各計測した通信データ量表記値を取得
             long wifiSent = mTrafficDataUsagePack.getWifiSent();
             long wifiReceived = mTrafficDataUsagePack.getWifiReceived();
@@ -104,14 +102,14 @@ public class DetailNetworkUsageFragment extends BaseFragment {
             String strWwanReceived = biWwanReceived.setScale(1, BigDecimal.ROUND_HALF_UP) + " GB";
 
             // 文字列を各テキストビューにセットする
-            TextView tvWifiSent = (TextView)view.findViewById(R.id.textview_send_wifi);
+            TextView tvWifiSent = (TextView)rootView.findViewById(R.id.textview_send_wifi);
             // findViewById returns null if the layout lacks this id, and setText would then throw.
             tvWifiSent.setText(strWifiSent);
-            TextView tvWifiReceived = (TextView)view.findViewById(R.id.textview_received_wifi);
+            TextView tvWifiReceived = (TextView)rootView.findViewById(R.id.textview_received_wifi);
             tvWifiReceived.setText(strWifiReceived);
-            TextView tvWwanSent = (TextView)view.findViewById(R.id.textview_send_wwan);
+            TextView tvWwanSent = (TextView)rootView.findViewById(R.id.textview_send_wwan);
             tvWwanSent.setText(strWwanSent);
-            TextView tvWwanReceived = (TextView)view.findViewById(R.id.textview_received_wwan);
+            TextView tvWwanReceived = (TextView)rootView.findViewById(R.id.textview_received_wwan);
             tvWwanReceived.setText(strWwanReceived);
         }
     }

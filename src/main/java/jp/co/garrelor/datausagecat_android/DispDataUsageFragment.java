@@ -320,10 +320,9 @@ public class DispDataUsageFragment extends BaseFragment {
         }
 
         BigDecimal formatedValue;
-        View view = mRootView;
-        TextView tvUsageSummary = (TextView)view.findViewById(R.id.text_usage_summary);
+        TextView tvUsageSummary = (TextView)mRootView.findViewById(R.id.text_usage_summary);
         if (mButtonUsageSummary == null) {
-            mButtonUsageSummary = (Button)view.findViewById(R.id.button_usage_summary);
+            mButtonUsageSummary = (Button)mRootView.findViewById(R.id.button_usage_summary);
         }
         int radioButtonID = mRadioGroup.getCheckedRadioButtonId();
         switch (radioButtonID) {

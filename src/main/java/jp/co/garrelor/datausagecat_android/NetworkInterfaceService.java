@@ -80,7 +80,7 @@ public class NetworkInterfaceService extends Service {
 	final Messenger mMessenger = new Messenger(mHandler);
 
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		return null;
 	}
 
@@ -392,14 +392,8 @@ public class NetworkInterfaceService extends Service {
 	 * Returns null until the first fetch has finished.
 	 */
 	static TrafficDataUsagePack getTrafficDataUsagePack(){
-		TrafficDataUsagePack ret = null;
-
-		if(sTrafficDataUsagePack != null){
-			ret = sTrafficDataUsagePack;
-		}
-
-		Log.d(TAG, "getTrafficDataUsagePack: ret = " + ret);
-		return ret;
+		Log.d(TAG, "getTrafficDataUsagePack: ret = " + sTrafficDataUsagePack);
+		return sTrafficDataUsagePack;
 	}
 
 	/**
@@ -407,11 +401,9 @@ public class NetworkInterfaceService extends Service {
 	 */
 	private long getNextData(long now, long last, long offset) {
 
-		long next = 0;
-
 		// Total = current reading + previous total − previous reading. For example, with now 150,
 		// last 1000 and offset 100, the result is 1050.
-		next = now + last - offset;
+		long next = now + last - offset;
 
 		Log.d(TAG, "getNextData: now = " + calcDimical(now)
 				+ " GB");
@@ -504,9 +496,9 @@ public class NetworkInterfaceService extends Service {
 		return pack;
 	}
 
-	private java.math.BigDecimal calcDimical(long value) {
+	private BigDecimal calcDimical(long value) {
 		float floatvalue = DataUsageCat_AndroidUtils.calcByteDataValueToFloat(value);
-		java.math.BigDecimal bd = new java.math.BigDecimal(floatvalue);
+		BigDecimal bd = new BigDecimal(floatvalue);
 
 		// One decimal place with HALF_UP, for example 1.25 becomes 1.3; the float is converted
 		// exactly, so its binary error can change the rounding near .x5.

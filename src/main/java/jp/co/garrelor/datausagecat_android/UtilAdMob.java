@@ -44,7 +44,7 @@ public class UtilAdMob {
 		String md5s = "";
 		try {
 			// Create MD5 Hash
-			MessageDigest digest = java.security.MessageDigest.getInstance("MD5");
+			MessageDigest digest = MessageDigest.getInstance("MD5");
 			digest.update(s.getBytes());
 			byte messageDigest[] = digest.digest();
 
@@ -60,7 +60,7 @@ public class UtilAdMob {
 		} catch (NoSuchAlgorithmException e) {
 			e.printStackTrace();
 		}
-		return (md5s);
+		return md5s;
 	}
 
 	/**
@@ -71,12 +71,10 @@ public class UtilAdMob {
 	private String getDeviceId(Context context){
 
 		// If android_id is null, getBytes inside md5 throws.
-		String android_id = Settings.Secure.getString(context.getContentResolver(), "android_id");
+		String android_id = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
 
 		// Upper-cased with Locale.ENGLISH so the hex digits do not depend on the device locale.
-		String md5ai = md5(android_id).toUpperCase(Locale.ENGLISH);
-
-		return md5ai;
+		return md5(android_id).toUpperCase(Locale.ENGLISH);
 	}
 
 
