@@ -113,8 +113,8 @@ public class DispDataUsageFragment extends BaseFragment {
         mRadioGroup = (RadioGroup)mRootView.findViewById(R.id.radiogroup_selected_radio);
         loadUsageStatusImage();
 
-        // Load About This App
-        loadButtonAboutThisApp();
+        // Load Usage Summary
+        loadButtonUsageSummary();
 
         mMeterNeedleImageView = (ImageView)mRootView.findViewById(R.id.image_meter_needle);
 
@@ -140,7 +140,7 @@ public class DispDataUsageFragment extends BaseFragment {
         return rootView;
     }
 
-    private void loadButtonAboutThisApp() {
+    private void loadButtonUsageSummary() {
         mButtonUsageSummary = (Button)mRootView.findViewById(R.id.button_usage_summary);
         // Any earlier listener is cleared before the chart listener is set, so the button has
         // exactly one.

@@ -456,7 +456,7 @@ public class NetworkInterfaceService extends Service {
 		return dataPack;
 	}
 
-	private TrafficDataUsagePack getDataTrafficStats(TrafficDataUsagePack lastDataPack) {
+	private TrafficDataUsagePack getDataTrafficStats(TrafficDataUsagePack lastOffsetPack) {
 		// TrafficStatsクラスからwwanのデータ利用量を取得(long型)
 		long WWANSent = TrafficStats.getMobileTxBytes();
 		long WWANReceived = TrafficStats.getMobileRxBytes();
@@ -464,15 +464,15 @@ public class NetworkInterfaceService extends Service {
 
 		//WWAN分のデータ確保
 		//OFFSETより前の値が取れたときは例外処理
-		if (lastDataPack != null) {
+		if (lastOffsetPack != null) {
 			//lastも考慮しておく。TrafficStatsは再起動時に初期化されるため。
 
-			long lastWwanSent = lastDataPack.getWwanSent();
-			long lastwWwanReceived = lastDataPack.getWwanReceived();
+			long lastWwanSent = lastOffsetPack.getWwanSent();
+			long lastWwanReceived = lastOffsetPack.getWwanReceived();
 
 			//lastの値が今回の値以上のときはlastの値を採用。
 			WWANSent = lastWwanSent >= WWANSent ? lastWwanSent : WWANSent;
-			WWANReceived = lastwWwanReceived >= WWANReceived ? lastwWwanReceived
+			WWANReceived = lastWwanReceived >= WWANReceived ? lastWwanReceived
 					: WWANReceived;
 
 		}
